@@ -1,0 +1,34 @@
+package compat;
+
+import android.content.ClipData;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ContentInfo;
+
+/**
+ * Builds the platform ContentInfo (API 31 and up).
+ */
+public final class PlatformContentInfoBuilder implements ContentInfoBuilder {
+
+    public final ContentInfo.Builder builder;
+
+    public PlatformContentInfoBuilder(ClipData clip, int source) {
+        this.builder = new ContentInfo.Builder(clip, source);
+    }
+
+    @Override
+    public void setLinkUri(Uri linkUri) {
+        builder.setLinkUri(linkUri);
+    }
+
+    @Override
+    public void setExtras(Bundle extras) {
+        builder.setExtras(extras);
+    }
+
+    @Override
+    public Object build() {
+        return builder.build();
+    }
+
+}

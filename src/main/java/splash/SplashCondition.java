@@ -1,0 +1,10 @@
+package splash;
+
+/**
+ * Keeps the splash screen on screen while it is enabled.
+ */
+public interface SplashCondition {
+
+    boolean isEnabled();
+
+}
