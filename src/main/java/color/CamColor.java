@@ -61,8 +61,6 @@ public final class CamColor {
         float hue = (float) Math.toDegrees(Math.atan2(b, a));
         if (hue < 0.0f) {
             hue += 360.0f;
-        } else if (hue >= 360.0f) {
-            hue -= 360.0f;
         }
         float j = 100.0f * (float) Math.pow(p2 * vc.nbb / vc.aw, vc.c * vc.z);
         float t = 50000.0f / 13.0f * eccentricity(hue) * vc.nc * vc.ncb * (float) Math.hypot(a, b) / (u + 0.305f);
