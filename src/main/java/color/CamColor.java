@@ -50,9 +50,7 @@ public final class CamColor {
         float[] rgbA = new float[3];
         for (int i = 0; i < 3; i++) {
             // Chromatic adaptation, then the post-adaptation non-linear compression.
-            float adapted = vc.rgbD[i] * rgbC[i];
-            float factor = (float) Math.pow(vc.fl * Math.abs(adapted) / 100.0, 0.42);
-            rgbA[i] = Math.signum(adapted) * 400.0f * factor / (factor + 27.13f);
+            rgbA[i] = compressed(vc.rgbD[i] * rgbC[i], vc.fl);
         }
         float a = (11.0f * rgbA[0] - 12.0f * rgbA[1] + rgbA[2]) / 11.0f;
         float b = (rgbA[0] + rgbA[1] - 2.0f * rgbA[2]) / 9.0f;
@@ -100,6 +98,14 @@ public final class CamColor {
         }
         float[] xyz = multiply(CAM16RGB_TO_XYZ, rgbF);
         return ColorMath.argbFromXyz(xyz[0], xyz[1], xyz[2]);
+    }
+
+    /**
+     * The post-adaptation non-linear compression of an adapted cone response.
+     */
+    static float compressed(float adapted, float fl) {
+        float factor = (float) Math.pow(fl * Math.abs(adapted) / 100.0, 0.42);
+        return Math.signum(adapted) * 400.0f * factor / (factor + 27.13f);
     }
 
     /**

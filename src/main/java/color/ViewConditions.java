@@ -44,8 +44,7 @@ public final class ViewConditions {
         float[] rgbA = new float[3];
         for (int i = 0; i < 3; i++) {
             rgbD[i] = d * (100.0f / rgbW[i]) + 1.0f - d;
-            float factor = (float) Math.pow(fl * rgbD[i] * rgbW[i] / 100.0f, 0.42);
-            rgbA[i] = 400.0f * factor / (factor + 27.13f);
+            rgbA[i] = CamColor.compressed(rgbD[i] * rgbW[i], fl);
         }
         aw = (2.0f * rgbA[0] + rgbA[1] + 0.05f * rgbA[2]) * nbb;
     }
