@@ -92,8 +92,7 @@ public abstract class ColorStateListInflater {
                 r.getValue(baseColorColorStateListId, value2, true);
                 // A plain color value is read directly; anything else may be a nested color state list
                 if (value2.type < 28 || value2.type > 31) {
-                    try {
-                        final XmlResourceParser parser2 = r.getXml(baseColorColorStateListId);
+                    try (final XmlResourceParser parser2 = r.getXml(baseColorColorStateListId)) {
                         final ColorStateList delegate = inflate(r, parser2, theme);
                         baseColor = delegate.getDefaultColor();
                     } catch (Exception e) {

@@ -57,8 +57,12 @@ public final class AppWebViewClient extends WebViewClient {
         Uri url = request.getUrl();
         String host = url.getHost();
 
-        // URLs with no host stay in the WebView.
-        if (null == host) return false;
+        // URLs with no host stay in the WebView when it loads them itself; others, such as mailto:
+        // and tel: links, go to an external app below.
+        if (null == host) {
+            if (String.valueOf(url.getScheme()).matches("about|data|blob|javascript")) return false;
+            host = "";
+        }
 
         // The app's own domain and its subdomains load in place.
         if (host.equals("webapp.example") || host.endsWith(".webapp.example")) return false;

@@ -146,6 +146,8 @@ public class MainActivityTest {
         Intent out = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(Uri.parse("https://example.org/page"), out.getData());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("mailto:help@webapp.example", true)));
+        assertEquals(Uri.parse("mailto:help@webapp.example"), shadowOf(activity).getNextStartedActivity().getData());
 
         // With no app for the link it is dropped and still kept out of the WebView.
         shadowOf(activity.getApplication()).checkActivities(true);
