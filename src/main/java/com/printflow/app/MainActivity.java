@@ -17,7 +17,6 @@ import androidx.activity.k_2;
 import androidx.activity.result.ActivityResultLauncher;
 
 import permission.PermissionCompat;
-import splash.SplashCondition;
 import webview.AppWebViewClient;
 import webview.ContentInputHandler;
 import webview.DownloadStartListener;
@@ -53,13 +52,14 @@ public class MainActivity extends k_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The first frame is held back while the splash condition is enabled.
-        final SplashCondition splash = new ContentInputHandler(this);
+        // The first frame is held back while the splash condition is enabled. The same handler
+        // receives the file chooser's result.
+        final ContentInputHandler handler = new ContentInputHandler(this);
         final View content = findViewById(android.R.id.content);
         content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (splash.isEnabled()) {
+                if (handler.isEnabled()) {
                     return false;
                 }
                 content.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -84,7 +84,7 @@ public class MainActivity extends k_2 {
         webView.addJavascriptInterface(new NativeBridge(this), "Android");
         webView.setDownloadListener(new DownloadStartListener(this));
 
-        fileChooserLauncher = registerForActivityResult(new ContentInputHandler(this));
+        fileChooserLauncher = registerForActivityResult(handler);
 
         if (h_2.v() && PermissionCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
