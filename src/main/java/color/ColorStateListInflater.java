@@ -14,7 +14,6 @@ import android.util.Xml;
 import com.printflow.app.R;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -31,15 +30,12 @@ public abstract class ColorStateListInflater {
         final AttributeSet attrs = Xml.asAttributeSet(parser);
         // Skips everything before the first start tag. A document with none throws.
         while (true) {
-            int type;
-            while (true) {
-                type = parser.next();
-                if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
-                    if (type == XmlPullParser.START_TAG) {
-                        return createFromXmlInner(resources, parser, attrs, theme);
-                    }
-                    throw new XmlPullParserException("No start tag found");
+            final int type = parser.next();
+            if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
+                if (type == XmlPullParser.START_TAG) {
+                    return createFromXmlInner(resources, parser, attrs, theme);
                 }
+                throw new XmlPullParserException("No start tag found");
             }
         }
     }
@@ -72,18 +68,18 @@ public abstract class ColorStateListInflater {
                 continue;
             }
             int idx = 0;
-            TypedArray a = null;
+            final TypedArray a;
             // Without a theme, theme attribute references in items are not resolved.
             if (theme == null) {
                 a = r.obtainAttributes(attrs, StyleableArrays.COLOR_STATE_LIST_ITEM);
             } else {
                 a = theme.obtainStyledAttributes(attrs, StyleableArrays.COLOR_STATE_LIST_ITEM, 0, 0);
             }
-            int baseColor = -1;
-            int baseColorColorStateListId = -1;
+            int baseColor;
+            final int baseColorColorStateListId = a.getResourceId(idx, -1);
             // A color given as a resource may itself be a color state list; then its default color
             // is used.
-            if ((baseColorColorStateListId = a.getResourceId(idx, -1)) != -1) {
+            if (baseColorColorStateListId != -1) {
                 final TypedValue value = TYPED_VALUE_CACHE.get();
                 final TypedValue value2 = (value != null) ? value : new TypedValue();
                 if (value == null) {
@@ -91,7 +87,7 @@ public abstract class ColorStateListInflater {
                 }
                 r.getValue(baseColorColorStateListId, value2, true);
                 // A plain color value is read directly; anything else may be a nested color state list
-                if (value2.type < 28 || value2.type > 31) {
+                if (value2.type < TypedValue.TYPE_FIRST_COLOR_INT || value2.type > TypedValue.TYPE_LAST_COLOR_INT) {
                     try (final XmlResourceParser parser2 = r.getXml(baseColorColorStateListId)) {
                         final ColorStateList delegate = inflate(r, parser2, theme);
                         baseColor = delegate.getDefaultColor();
@@ -113,7 +109,7 @@ public abstract class ColorStateListInflater {
             } else if (a.hasValue(3)) {
                 baseAlpha = a.getFloat(3, 1.0f);
             }
-            float lStar = -1.0f;
+            final float lStar;
             // Index 2 is read only on API 31 and up; otherwise index 4. -1 means no L* was given.
             if (Build.VERSION.SDK_INT >= 31 && a.hasValue(2)) {
                 lStar = a.getFloat(2, -1.0f);
@@ -131,9 +127,7 @@ public abstract class ColorStateListInflater {
                 // positive id, false stores it negated; state_pressed="false" gives
                 // -state_pressed.
                 if (stateResId != android.R.attr.color && stateResId != android.R.attr.alpha && stateResId != R.attr.alpha && stateResId != R.attr.lStar) {
-                    final int i2 = idx + 1;
-                    stateSpec[idx] = attrs.getAttributeBooleanValue(i, false) ? stateResId : (-stateResId);
-                    idx = i2;
+                    stateSpec[idx++] = attrs.getAttributeBooleanValue(i, false) ? stateResId : (-stateResId);
                 }
             }
             // Trimmed to the states actually found; an item with no states matches any state.
@@ -141,11 +135,11 @@ public abstract class ColorStateListInflater {
             // Only L* values from 0 to 100 take effect; the default -1 disables them.
             final boolean hasLstarValue = lStar >= 0.0f && lStar <= 100.0f;
             if (Float.compare(baseAlpha, 1.0f) != 0 || hasLstarValue) {
-                int setAlphaR = Color.alpha(baseColor);
+                int alpha = Color.alpha(baseColor);
                 if (baseAlpha != 1.0f) {
                     // Scales with rounding and clamps to 0..255. Alpha 255 at 0.5 gives
                     // (int)(128.0) = 128.
-                    setAlphaR = Math.max(0, Math.min(255, (int) (setAlphaR * baseAlpha + 0.5f)));
+                    alpha = Math.max(0, Math.min(255, (int) (alpha * baseAlpha + 0.5f)));
                 }
                 if (hasLstarValue) {
 
@@ -179,8 +173,8 @@ public abstract class ColorStateListInflater {
                         // Outer bisection on chroma, stopping once the interval is narrower than
                         // 0.4.
                         while (Math.abs(low - high) >= 0.4f) {
-                            float newb = 1_000f;
-                            float neww = 1_000f;
+                            float bestDeltaE = 1_000f;
+                            float bestLstarDelta = 1_000f;
                             float toneLow = 0.0f;
                             float toneHigh = 100.0f;
                             CamColor possibleAnswer = null;
@@ -203,11 +197,11 @@ public abstract class ColorStateListInflater {
                                 } else {
                                     argbLstar = (float) Math.cbrt(y) * 116.0f - 16.0f;
                                 }
-                                float abdL1 = Math.abs(lStar - argbLstar);
+                                float lstarDelta = Math.abs(lStar - argbLstar);
                                 // A tone within 0.2 of the target L* is accepted only if it
                                 // differs from the same lightness and chroma at the requested hue
                                 // by a deltaE of 1 or less.
-                                if (abdL1 < 0.2f) {
+                                if (lstarDelta < 0.2f) {
 
                                     final CamColor inViewingConditions = CamColor.fromColor(argb);
                                     final CamColor viewed = CamColor.fromJch(inViewingConditions.lightness, inViewingConditions.chroma, hue);
@@ -216,13 +210,13 @@ public abstract class ColorStateListInflater {
                                     final float bDelta = inViewingConditions.bStar - viewed.bStar;
                                     final float deltaE = (float) (Math.pow(Math.sqrt(bDelta * bDelta + (aDelta * aDelta + jDelta * jDelta)), 0.63) * 1.41);
                                     if (deltaE <= 1.0f) {
-                                        newb = deltaE;
+                                        bestDeltaE = deltaE;
                                         possibleAnswer = inViewingConditions;
-                                        neww = abdL1;
+                                        bestLstarDelta = lstarDelta;
                                     }
                                 }
                                 // An exact match on both measures ends the tone search early.
-                                if (neww == 0.0f && newb == 0.0f) {
+                                if (bestLstarDelta == 0.0f && bestDeltaE == 0.0f) {
                                     break;
                                 }
                                 if (argbLstar < lStar) {
@@ -263,7 +257,7 @@ public abstract class ColorStateListInflater {
                 }
                 // Keeps the RGB and replaces alpha, including the L*-only case, which keeps the
                 // original alpha.
-                baseColor = baseColor & 0xFFFFFF | (setAlphaR << 24);
+                baseColor = baseColor & 0xFFFFFF | (alpha << 24);
             }
 
             if (listSize + 1 > colorList.length) {
@@ -280,9 +274,7 @@ public abstract class ColorStateListInflater {
             if (listSize + 1 > stateSpecList.length) {
                 final int stateNewCapacity = listSize <= 4 ? 8 : listSize * 2;
                 final int[][] oldState = stateSpecList;
-                final Class componentType = stateSpecList.getClass().getComponentType();
-                // Built from the component type int[], so the result is an int[][].
-                stateSpecList = (int[][]) Array.newInstance(componentType, stateNewCapacity);
+                stateSpecList = new int[stateNewCapacity][];
                 System.arraycopy(oldState, 0, stateSpecList, 0, listSize);
             }
 
