@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -21,7 +22,6 @@ import compat.ContentInfoBuilder;
 import compat.LegacyContentInfoBuilder;
 import compat.PlatformContentInfoBuilder;
 import compat.ViewSupport;
-import inputcontent.ContentInfoSource;
 import splash.SplashCondition;
 import support.InputContentInfoHolder;
 
@@ -45,17 +45,17 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
 
     @Override
     public void onActivityResult(Object result) {
-        MainActivity bindingContext = (MainActivity) host;
+        MainActivity activity = (MainActivity) host;
         ActivityResult activityResult = (ActivityResult) result;
 
         // A result with no pending callback is dropped.
-        if (null != bindingContext.filePathCallback) {
+        if (null != activity.filePathCallback) {
 
             Uri[] results = null;
 
             // A cancelled result, or one without URIs, delivers null to the page.
-            if (activityResult.a == Activity.RESULT_OK) {
-                Intent intent = activityResult.b;
+            if (activityResult.resultCode == Activity.RESULT_OK) {
+                Intent intent = activityResult.data;
                 if (intent != null) {
                     // Multi-select arrives as ClipData; a single pick may only set the intent
                     // data.
@@ -73,8 +73,8 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
 
             // The callback is answered once and then cleared, so the next chooser starts with no
             // pending request.
-            bindingContext.filePathCallback.onReceiveValue(results);
-            bindingContext.filePathCallback = null;
+            activity.filePathCallback.onReceiveValue(results);
+            activity.filePathCallback = null;
         }
     }
 
@@ -85,13 +85,13 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
         // that fails, nothing is inserted and false is returned.
         if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                ((ContentInfoSource) inputContentInfoCompat.impl).requestPermission();
+                inputContentInfoCompat.impl.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
 
-            InputContentInfo inputContentInfo = (InputContentInfo) ((ContentInfoSource) inputContentInfoCompat.impl).unwrap();
+            InputContentInfo inputContentInfo = (InputContentInfo) inputContentInfoCompat.impl.unwrap();
             if (opts == null) {
                 opts = new Bundle();
             } else {
@@ -102,17 +102,17 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
 
-        ClipData clip = new ClipData(((ContentInfoSource) inputContentInfoCompat.impl).getDescription(),
-                new ClipData.Item(((ContentInfoSource) inputContentInfoCompat.impl).getContentUri()));
+        ClipData clip = new ClipData(inputContentInfoCompat.impl.getDescription(),
+                new ClipData.Item(inputContentInfoCompat.impl.getContentUri()));
 
         ContentInfoBuilder contentInfo;
         if (Build.VERSION.SDK_INT >= 31) {
-            contentInfo = new PlatformContentInfoBuilder(clip, 2);
+            contentInfo = new PlatformContentInfoBuilder(clip, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
-            contentInfo = new LegacyContentInfoBuilder(clip, 2);
+            contentInfo = new LegacyContentInfoBuilder(clip, ContentInfo.SOURCE_INPUT_METHOD);
         }
 
-        contentInfo.setLinkUri(((ContentInfoSource) inputContentInfoCompat.impl).getLinkUri());
+        contentInfo.setLinkUri(inputContentInfoCompat.impl.getLinkUri());
         contentInfo.setExtras(opts);
 
         // Returns true only when performReceiveContent leaves no remainder, that is, it returns

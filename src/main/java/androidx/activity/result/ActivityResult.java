@@ -3,17 +3,17 @@ package androidx.activity.result;
 import android.content.Intent;
 
 /**
- * A launched activity's answer: {@code a} is the result code, {@code b} the data intent, if any.
+ * A launched activity's answer: its result code and data intent, if any.
  */
 public final class ActivityResult {
 
-    public final int a;
+    public final int resultCode;
 
-    public final Intent b;
+    public final Intent data;
 
-    public ActivityResult(int a, Intent b) {
-        this.a = a;
-        this.b = b;
+    public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
 }
