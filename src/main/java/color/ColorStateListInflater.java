@@ -111,7 +111,7 @@ public abstract class ColorStateListInflater {
             }
             final float lStar;
             // Index 2 is read only on API 31 and up; otherwise index 4. -1 means no L* was given.
-            if (Build.VERSION.SDK_INT >= 31 && a.hasValue(2)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && a.hasValue(2)) {
                 lStar = a.getFloat(2, -1.0f);
             } else {
                 lStar = a.getFloat(4, -1.0f);

@@ -11,7 +11,7 @@ public abstract class ViewSupport {
      * when it takes all. Below API 31 no receiver is registered, so the payload comes back whole.
      */
     public static Object performReceiveContent(View view, Object payload) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return view.performReceiveContent((ContentInfo) payload);
         }
         return payload;

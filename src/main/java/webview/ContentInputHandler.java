@@ -83,7 +83,7 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
 
         // On API 25 and up, read access must be requested before the content URI is handed on; if
         // that fails, nothing is inserted and false is returned.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfoCompat.impl.requestPermission();
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public final class ContentInputHandler implements SplashCondition, ActivityResul
                 new ClipData.Item(inputContentInfoCompat.impl.getContentUri()));
 
         ContentInfoBuilder contentInfo;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             contentInfo = new PlatformContentInfoBuilder(clip, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
             contentInfo = new LegacyContentInfoBuilder(clip, ContentInfo.SOURCE_INPUT_METHOD);

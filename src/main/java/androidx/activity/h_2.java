@@ -8,7 +8,7 @@ public abstract class h_2 {
      * True from API 33, where POST_NOTIFICATIONS became a runtime permission.
      */
     public static boolean v() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
 }

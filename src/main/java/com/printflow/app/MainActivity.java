@@ -67,7 +67,7 @@ public class MainActivity extends k_2 {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsHelper.disableFitsSystemWindows(getWindow());
         }
         setContentView(R.layout.activity_main);
