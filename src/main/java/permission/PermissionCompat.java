@@ -11,7 +11,7 @@ import androidx.activity.k_2;
 import notification.NotificationHelper;
 
 /**
- * Static helpers for permission checks; LOCK is not used by the shown code.
+ * Static helpers for permission checks; nothing here takes LOCK.
  */
 public abstract class PermissionCompat {
 
