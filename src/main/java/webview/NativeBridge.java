@@ -2,6 +2,8 @@ package webview;
 
 import android.webkit.JavascriptInterface;
 
+import androidx.activity.b_2;
+
 import com.printflow.app.MainActivity;
 
 import support.TaggedRunnable;
@@ -35,7 +37,7 @@ public final class NativeBridge {
 
     @JavascriptInterface
     public void print() {
-        activity.runOnUiThread(new androidx.activity.b_2(5, this));
+        activity.runOnUiThread(new b_2(5, this));
     }
 
 }
